@@ -1,0 +1,46 @@
+package com.raltevo.all.language.free.alllanguages;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageStoreTest {
+
+	@Test
+	public void firstStartLoadsTheDataFileAndHasNoSavedPair() {
+		LanguageStore store = open();
+		assertEquals(133, store.getLanguages().size());
+		for (Language language : store.getLanguages()) {
+			assertNotEquals(language.getName(), 0, language.getIconRes());
+			assertNotEquals(store.getSelection()[0], language.getId());
+			assertNotEquals(store.getSelection()[1], language.getId());
+		}
+		Language english = store.getLanguages().get(25);
+		assertEquals(26, english.getId());
+		assertEquals("English", english.getName());
+		assertEquals("en", english.getCode());
+	}
+
+	@Test
+	public void laterStartKeepsTheLanguagesAndTheLastSavedPair() {
+		LanguageStore store = open();
+		store.saveSelection(3, 4);
+		store.saveSelection(26, 34);
+		store = open();
+		assertArrayEquals(new int[] { 26, 34 }, store.getSelection());
+		assertEquals(133, store.getLanguages().size());
+	}
+
+	private static LanguageStore open() {
+		LanguageStore store = new LanguageStore(RuntimeEnvironment.getApplication());
+		store.prepare();
+		store.open();
+		return store;
+	}
+}
