@@ -422,7 +422,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				}
 				if (jsonStr.equals("[\"ERROR\"]")) {
 					Toast.makeText(context,
-							"getResources().getString(R.string.connectionfail)",
+							getResources().getString(R.string.connectionfail),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					try {
