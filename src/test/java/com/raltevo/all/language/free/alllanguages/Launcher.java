@@ -1,8 +1,13 @@
 package com.raltevo.all.language.free.alllanguages;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.raltevo.all.language.free.R;
@@ -15,10 +20,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric stands in for the phone. main starts the app as Android's launcher does
- * and prints what the screen shows. Not a test: the test run does not pick it up.
+ * and prints what the screen shows; with the system property text set it also types that and taps
+ * Translate. Not a test: the test run does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -43,5 +51,19 @@ public class Launcher {
 		System.out.println(activity.getTitle());
 		System.out.println("From: " + from.getSelectedItem() + "  To: " + to.getSelectedItem()
 				+ "  (" + from.getCount() + " languages)");
+		String text = System.getProperty("text", "");
+		if (!text.isEmpty()) {
+			((EditText) activity.findViewById(R.id.srctext)).setText(text);
+			activity.findViewById(R.id.tbutton).performClick();
+			System.out.println(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+			while (ShadowDialog.getLatestDialog().isShowing()) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			System.out.println("Output: " + ((EditText) activity.findViewById(R.id.dsttext)).getText());
+			if (ShadowToast.getLatestToast() != null) {
+				System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			}
+		}
 	}
 }

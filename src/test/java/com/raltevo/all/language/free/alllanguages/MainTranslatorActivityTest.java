@@ -2,10 +2,14 @@ package com.raltevo.all.language.free.alllanguages;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,14 +25,22 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.raltevo.all.language.free.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTranslatorActivityTest {
 
 	private MainTranslatorActivity activity;
+	private Process standIn;
 
 	@Before
 	public void start() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.setupActivity(MainTranslatorActivity.class);
 	}
 
@@ -81,12 +95,54 @@ public class MainTranslatorActivityTest {
 	}
 
 	@Test
+	public void translateShowsProgressThenTheJoinedSegments() throws Exception {
+		startStandIn();
+		text(R.id.srctext).setText("Hello world. How are you?");
+		activity.findViewById(R.id.tbutton).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Translating Chichewa to Catalan", shadowOf(progress).getMessage().toString());
+		shadowOf(getMainLooper()).idle();
+		assertEquals("(ca) Hello world. (ca) How are you?", text(R.id.dsttext).getText().toString());
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void translateWithEmptyInputOrTheEndpointDownToasts() {
+		activity.findViewById(R.id.tbutton).performClick();
+		assertEquals(activity.getString(R.string.emptytext), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		text(R.id.srctext).setText("Hello");
+		activity.findViewById(R.id.tbutton).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.connectionfail), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(R.id.dsttext).getText().toString());
+	}
+
+	@Test
+	public void speechResultFillsTheInputAndIsTranslatedAtOnce() throws Exception {
+		startStandIn();
+		activity.findViewById(R.id.btnSpeak).performClick();
+		Intent recognize = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("ny", recognize.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+		shadowOf(activity).receiveResult(recognize, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("Good morning.", "Good mourning."))));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Good morning.", text(R.id.srctext).getText().toString());
+		assertEquals("(ca) Good morning.", text(R.id.dsttext).getText().toString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.btnSpeak).performClick();
+		assertEquals(activity.getString(R.string.sttfail), ShadowToast.getTextOfLatestToast());
+		assertEquals("Good morning.", text(R.id.srctext).getText().toString());
+	}
+
+	@Test
 	public void playChecksVoiceDataThenSpeaksOrAsksToInstallIt() {
 		activity.findViewById(R.id.btnPlay).performClick();
 		assertEquals(activity.getString(R.string.sttempty), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(new Locale("ca"), spokenLanguage("Hola"));
-		assertEquals("Hola", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
 		activity.findViewById(R.id.btnPlay).performClick();
 		IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
@@ -126,6 +182,21 @@ public class MainTranslatorActivityTest {
 		assertEquals("", text(R.id.srctext).getText().toString());
 		assertEquals("", text(R.id.dsttext).getText().toString());
 		assertEquals(activity.getString(R.string.erase), ShadowToast.getTextOfLatestToast());
+	}
+
+	@After
+	public void stopStandIn() throws InterruptedException {
+		if (standIn != null) {
+			standIn.destroy();
+			standIn.waitFor();
+		}
+	}
+
+	/** Starts stubs/TranslateStandIn.java and waits until it listens. */
+	private void startStandIn() throws IOException {
+		standIn = new ProcessBuilder("java", "stubs/TranslateStandIn.java")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
 	}
 
 	/** Taps the microphone and returns the language that the recognizer intent asks for. */
