@@ -15,11 +15,12 @@ public class LanguageStoreTest {
 	@Test
 	public void firstStartLoadsTheDataFileAndHasNoSavedPair() {
 		LanguageStore store = open();
+		int[] ids = store.getSelection();
 		assertEquals(133, store.getLanguages().size());
 		for (Language language : store.getLanguages()) {
 			assertNotEquals(language.getName(), 0, language.getIconRes());
-			assertNotEquals(store.getSelection()[0], language.getId());
-			assertNotEquals(store.getSelection()[1], language.getId());
+			assertNotEquals(ids[0], language.getId());
+			assertNotEquals(ids[1], language.getId());
 		}
 		Language english = store.getLanguages().get(25);
 		assertEquals(26, english.getId());
