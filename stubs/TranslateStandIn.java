@@ -11,7 +11,7 @@
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,8 +28,7 @@ public class TranslateStandIn {
 
 	public static void main(String[] args) throws Exception {
 		char[] password = "standin".toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream("target/translate.p12"), password);
+		KeyStore keys = KeyStore.getInstance(new File("target/translate.p12"), password);
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
 		keyManagers.init(keys, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
