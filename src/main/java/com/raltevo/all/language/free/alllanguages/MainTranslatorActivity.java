@@ -315,7 +315,9 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService("clipboard");
-			if (!clipboard.hasPrimaryClip()) {
+			// A clip whose first item holds no text, such as a link or an image, counts as empty.
+			if (!clipboard.hasPrimaryClip()
+					|| clipboard.getPrimaryClip().getItemAt(0).getText() == null) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.pastefail),
 						Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -172,6 +173,11 @@ public class MainTranslatorActivityTest {
 		assertEquals("Hello", text(R.id.srctext).getText().toString());
 		assertEquals(5, text(R.id.srctext).getSelectionStart());
 		assertEquals(activity.getString(R.string.paste), ShadowToast.getTextOfLatestToast());
+
+		clipboard().setPrimaryClip(ClipData.newRawUri("", Uri.parse("https://example.org")));
+		activity.findViewById(R.id.paste).performClick();
+		assertEquals("Hello", text(R.id.srctext).getText().toString());
+		assertEquals(activity.getString(R.string.pastefail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
