@@ -549,6 +549,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 			// install voice data, and nothing is spoken this time.
 			if (resultCode == 1) {
 				Log.d("TEST", "RESULT_SPEECH");
+				releaseTts();
 				tts = new TextToSpeech(this, this);
 			} else {
 				Log.d("TEST", "INSTALL_TTS_DATA");
