@@ -366,10 +366,13 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(content));
 				String line;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					content.close();
 				}
-				content.close();
 			} else {
 				Log.d("JSON", "Failed to download file");
 			}
