@@ -444,8 +444,11 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 						outputText.setText(result);
 					} catch (Exception e) {
 						// Any malformed or empty response ends here; the output field is left
-						// unchanged.
+						// unchanged and the connection failure is shown.
 						Log.d("JSONFeedTask", e.getLocalizedMessage());
+						Toast.makeText(context,
+								getResources().getString(R.string.connectionfail),
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
