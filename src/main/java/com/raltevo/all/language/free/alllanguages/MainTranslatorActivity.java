@@ -171,12 +171,13 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 		speakBtn.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("WrongConstant")
 			public void onClick(View v) {
-				// The source language code is passed as model, language and preference. The result
+				// The source language code is passed as language and preference. The result
 				// arrives in onActivityResult under speechRequestCode.
 				Intent speechRecognizerIntent = new Intent(
 						RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				speechRecognizerIntent.putExtra(
-						RecognizerIntent.EXTRA_LANGUAGE_MODEL, fromCode);
+						RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+						RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				speechRecognizerIntent.putExtra(
 						RecognizerIntent.EXTRA_LANGUAGE, fromCode);
 				speechRecognizerIntent.putExtra(
