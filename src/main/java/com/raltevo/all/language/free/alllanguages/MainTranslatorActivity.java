@@ -378,7 +378,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				Log.d("JSON", "Failed to download file");
 			}
 		} catch (Exception e) {
-			Log.d("readJSONFeed", e.getLocalizedMessage());
+			Log.d("readJSONFeed", String.valueOf(e.getLocalizedMessage()));
 			builder.append("[\"ERROR\"]");
 		}
 		return builder.toString();
