@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,13 +18,14 @@ public class LanguageStoreTest {
 	public void firstStartLoadsTheDataFileAndHasNoSavedPair() {
 		LanguageStore store = open();
 		int[] ids = store.getSelection();
-		assertEquals(133, store.getLanguages().size());
-		for (Language language : store.getLanguages()) {
+		List<Language> languages = store.getLanguages();
+		assertEquals(133, languages.size());
+		for (Language language : languages) {
 			assertNotEquals(language.getName(), 0, language.getIconRes());
 			assertNotEquals(ids[0], language.getId());
 			assertNotEquals(ids[1], language.getId());
 		}
-		Language english = store.getLanguages().get(25);
+		Language english = languages.get(25);
 		assertEquals(26, english.getId());
 		assertEquals("English", english.getName());
 		assertEquals("en", english.getCode());
