@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -40,6 +41,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -66,11 +68,8 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 	private List<Language> languages;
 	private LanguageStore helper;
 
-	/**
-	 * The literal cases 0 and 1 in onActivityResult must match these two request codes.
-	 */
-	private int ttsRequestCode = 0;
-	private int speechRequestCode = 1;
+	private final int ttsRequestCode = 0;
+	private final int speechRequestCode = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,8 +275,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 
 	@SuppressLint("WrongConstant")
 	private void hideKeyboard() {
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 	}
 
@@ -285,11 +283,11 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 	private void copyText() {
 		if (outputText.getText().toString().length() != 0) {
 			// Below API 11 only the text-only clipboard exists.
-			if (VERSION.SDK_INT < 11) {
-				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService("clipboard");
+			if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
+				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(outputText.getText().toString());
 			} else {
-				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService("clipboard");
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Copy", outputText
 						.getText().toString());
 				clipboard.setPrimaryClip(clip);
@@ -307,15 +305,15 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 
 	@SuppressLint("WrongConstant")
 	private void pasteText() {
-		if (VERSION.SDK_INT < 11) {
-			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService("clipboard");
+		if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			inputText.setText(clipboard.getText().toString());
 			Toast.makeText(getBaseContext(),
 					getResources().getString(R.string.paste),
 					Toast.LENGTH_SHORT).show();
 
 		} else {
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService("clipboard");
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// A clip whose first item holds no text, such as a link or an image, counts as empty.
 			if (!clipboard.hasPrimaryClip()
 					|| clipboard.getPrimaryClip().getItemAt(0).getText() == null) {
@@ -361,7 +359,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
 				BufferedReader reader = new BufferedReader(
@@ -536,25 +534,23 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 	}
 
 	/**
-	 * 0 is TextToSpeech.SUCCESS. The text is spoken in the current toCode locale, and queue mode 0
-	 * flushes anything already queued.
+	 * The text is spoken in the current toCode locale, and QUEUE_FLUSH drops anything already queued.
 	 */
 	public void onInit(int initStatus) {
 		Log.d("TEST", "initStatus-->" + initStatus);
 		Log.d("TEST", "dsttext-->" + outputText.getText().toString());
-		if (initStatus == 0) {
+		if (initStatus == TextToSpeech.SUCCESS) {
 			tts.setLanguage(new Locale(toCode, ""));
-			tts.speak(outputText.getText().toString(), 0, null);
+			tts.speak(outputText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0:
-			// 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. Otherwise the user is sent to
-			// install voice data, and nothing is spoken this time.
-			if (resultCode == 1) {
+		case ttsRequestCode:
+			// Without voice data the user is sent to install it, and nothing is spoken this time.
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				Log.d("TEST", "RESULT_SPEECH");
 				releaseTts();
 				tts = new TextToSpeech(this, this);
@@ -566,7 +562,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				startActivity(installIntent);
 			}
 			break;
-		case 1:
+		case speechRequestCode:
 			if (resultCode == RESULT_OK && null != data) {
 				ArrayList<String> result = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
