@@ -54,8 +54,8 @@ public class LanguageAdapter extends BaseAdapter {
 					R.layout.list_item_trltr,
 					null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.icon = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -77,12 +77,12 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 		this.context = this;
 
 		setContentView(R.layout.activity_main_trltr);
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-		inputText = (EditText) findViewById(R.id.srctext);
-		outputText = (EditText) findViewById(R.id.dsttext);
+		inputText = findViewById(R.id.srctext);
+		outputText = findViewById(R.id.dsttext);
 
 		// The helper must be prepared and opened before loadLanguages, which reads the stored
 		// selection and the language list from it.
@@ -128,12 +128,12 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 	}
 
 	private void bindListeners() {
-		final Button translateButton = (Button) findViewById(R.id.tbutton);
-		ImageView speakBtn = (ImageView) findViewById(R.id.btnSpeak);
-		ImageView playBtn = (ImageView) findViewById(R.id.btnPlay);
-		ImageView paste = (ImageView) findViewById(R.id.paste);
-		ImageView copy = (ImageView) findViewById(R.id.copy);
-		ImageView erase = (ImageView) findViewById(R.id.erase);
+		final Button translateButton = findViewById(R.id.tbutton);
+		ImageView speakBtn = findViewById(R.id.btnSpeak);
+		ImageView playBtn = findViewById(R.id.btnPlay);
+		ImageView paste = findViewById(R.id.paste);
+		ImageView copy = findViewById(R.id.copy);
+		ImageView erase = findViewById(R.id.erase);
 
 		translateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -213,7 +213,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 			}
 		});
 
-		Button switchLang = (Button) findViewById(R.id.reversebutton);
+		Button switchLang = findViewById(R.id.reversebutton);
 		switchLang.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -465,8 +465,8 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 	}
 
 	public void loadLanguages() {
-		fromSpinner = (Spinner) findViewById(R.id.spinnerfrom);
-		toSpinner = (Spinner) findViewById(R.id.spinnerto);
+		fromSpinner = findViewById(R.id.spinnerfrom);
+		toSpinner = findViewById(R.id.spinnerto);
 		List<Language> languageAdapterList = new ArrayList<Language>();
 
 		// These are the fallback positions when a stored id matches no language. They index the

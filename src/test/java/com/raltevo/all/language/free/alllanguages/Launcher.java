@@ -46,8 +46,8 @@ public class Launcher {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.create().start().resume().visible().get();
-		Spinner from = (Spinner) activity.findViewById(R.id.spinnerfrom);
-		Spinner to = (Spinner) activity.findViewById(R.id.spinnerto);
+		Spinner from = activity.findViewById(R.id.spinnerfrom);
+		Spinner to = activity.findViewById(R.id.spinnerto);
 		System.out.println(activity.getTitle());
 		System.out.println("From: " + from.getSelectedItem() + "  To: " + to.getSelectedItem()
 				+ "  (" + from.getCount() + " languages)");

@@ -231,11 +231,11 @@ public class MainTranslatorActivityTest {
 	}
 
 	private Spinner spinner(int id) {
-		return (Spinner) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private EditText text(int id) {
-		return (EditText) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private static String name(Spinner spinner, int position) {
