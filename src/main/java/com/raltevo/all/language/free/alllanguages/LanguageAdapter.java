@@ -41,7 +41,7 @@ public class LanguageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		LayoutInflater mInflater = (LayoutInflater)
+		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		ViewHolder holder;
@@ -50,7 +50,7 @@ public class LanguageAdapter extends BaseAdapter {
 		// row is first inflated.
 		if (convertView == null) {
 			// With a null parent, the layout parameters on the item root are not applied.
-			convertView = mInflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.list_item_trltr,
 					null);
 			holder = new ViewHolder();

@@ -187,7 +187,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 					// Cleared only once a recognizer was found, so the text is kept if none is
 					// installed.
 					inputText.setText("");
-				} catch (ActivityNotFoundException a) {
+				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.sttfail),
 							Toast.LENGTH_SHORT).show();
@@ -232,8 +232,8 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 
 		fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				fromCode = languages.get(fromSpinner.getSelectedItemPosition())
 						.getCode();
 
@@ -247,15 +247,15 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				hideKeyboard();
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 
 		toSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				toCode = languages.get(toSpinner.getSelectedItemPosition())
 						.getCode();
 
@@ -267,7 +267,7 @@ public class MainTranslatorActivity extends Activity implements TextToSpeech.OnI
 				hideKeyboard();
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
